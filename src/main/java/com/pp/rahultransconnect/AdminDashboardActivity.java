@@ -44,7 +44,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
     AsyncTask<String, Void, String> getSellerDashboard_Async;
 
     LinearLayout llNewOrders, llProcessingOrders, llCompletedOrders, llDeliveredOrders, llCancelledOrders, llCustomers,
-            llCategories, llSliders, llChangePassword, llLogout;
+            llCategories, llSliders, llSliderImages, llChangePassword, llLogout;
     TextView tvNewOrders, tvProcessingOrders, tvCompletedOrders, tvDeliveredOrders, tvCancelledOrders, tvCustomers,
             tvCategories, tvSliders;
 
@@ -61,6 +61,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
         llCustomers = (LinearLayout) findViewById(R.id.llCustomers);
         llCategories = (LinearLayout) findViewById(R.id.llCategories);
         llSliders = (LinearLayout) findViewById(R.id.llSliders);
+        llSliderImages = (LinearLayout) findViewById(R.id.llSliderImages);
         llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
 
         tvNewOrders = (TextView) findViewById(R.id.tvNewOrders);
@@ -90,6 +91,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
             llCustomers.setOnClickListener(this);
             llCategories.setOnClickListener(this);
             llSliders.setOnClickListener(this);
+            llSliderImages.setOnClickListener(this);
             llChangePassword.setOnClickListener(this);
             llLogout.setOnClickListener(this);
 
@@ -152,6 +154,9 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
             startActivity(intent);
         } else if (v == llSliders) {
             Intent intent = new Intent(this, AdminOffersActivity.class);
+            startActivity(intent);
+        } else if (v == llSliderImages) {
+            Intent intent = new Intent(this, SlidersActivity.class);
             startActivity(intent);
         } else if (v == llChangePassword) {
             Intent intent = new Intent(this, AdminChangePasswordActivity.class);

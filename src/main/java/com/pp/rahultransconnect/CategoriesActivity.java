@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class CategoriesActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String TAG = DashboardActivity.class.getSimpleName();
+    private static final String TAG = CategoriesActivity.class.getSimpleName();
 
     ViewFlipper vfSlider;
     TextView tvHome, tvCart, tvAccount, tvAboutUs;
@@ -120,7 +120,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         db = new DBHelper(CategoriesActivity.this);
         cd = new ConnectionDetector(CategoriesActivity.this);
 
-        // Both requests start only when a connection is found. Otherwise the screen closes, but
+        // The requests start only when a connection is found. Otherwise the screen closes, but
         // finish() does not return, so the rest of onCreate still runs.
         if(cd.isConnectingToInternet())
         {
@@ -134,6 +134,10 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
             String url2 = Config.get_url + "action=get_all_sliders";
             getAllSliders_Async = new GetAllSliders_Async();
             getAllSliders_Async.execute(url2);
+
+            String url3 = Config.get_url + "action=get_all_trending_menus";
+            getTrendingMenus_Async = new GetTrendingMenus_Async();
+            getTrendingMenus_Async.execute(url3);
         }
         else
         {

@@ -141,7 +141,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View view) {
         if (view == tvAddress) {
             Intent i = new Intent(CheckoutActivity.this, EditProfileActivity.class);
-            startActivity(i);
+            startActivityForResult(i, 100);
         } else if (view == rbHomeDelivery) {
             delivery_charges = server_delivery_charges;
             tvDeliveryCharges.setText(server_delivery_charges + "/-");

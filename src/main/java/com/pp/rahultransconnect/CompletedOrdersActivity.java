@@ -50,7 +50,7 @@ public class CompletedOrdersActivity extends AppCompatActivity {
 
         if (cd.isConnectingToInternet()) {
             String url = Config.get_url + "action=get_all_orders"
-                    + "&order_status=" + "COMPLETED";
+                    + "&order_status=" + orderStatus();
 
             getAllOrders_Async = new GetAllOrders_Async();
             getAllOrders_Async.execute(url);
@@ -85,13 +85,16 @@ public class CompletedOrdersActivity extends AppCompatActivity {
         });
     }
 
+    // The other order status lists override this.
+    String orderStatus() { return "COMPLETED"; }
+
     @Override
     protected void onRestart() {
         super.onRestart();
 
         if (cd.isConnectingToInternet()) {
             String url = Config.get_url + "action=get_all_orders"
-                    + "&order_status=" + "COMPLETED";
+                    + "&order_status=" + orderStatus();
 
             getAllOrders_Async = new GetAllOrders_Async();
             getAllOrders_Async.execute(url);

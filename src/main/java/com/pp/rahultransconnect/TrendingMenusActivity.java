@@ -94,7 +94,7 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
 
             // The action parameter is appended directly to Config.get_url, which must already
             // accept a query parameter at its end.
-            String url = Config.get_url + "action=get_all_trending_menus";
+            String url = menusUrl();
 
             getAllMenus_Async = new GetAllMenus_Async();
             getAllMenus_Async.execute(url);
@@ -145,6 +145,9 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
             }
         }
     }
+
+    // Subclasses ask for other lists of menus by overriding this request.
+    String menusUrl() { return Config.get_url + "action=get_all_trending_menus"; }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,0 +1,7 @@
+package com.pp.rahultransconnect;
+
+public class DeliveredOrdersActivity extends CompletedOrdersActivity {
+
+    @Override
+    String orderStatus() { return "DELIVERED"; }
+}
