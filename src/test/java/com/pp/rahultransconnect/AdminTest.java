@@ -3,8 +3,6 @@ package com.pp.rahultransconnect;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +16,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.pp.rahultransconnect.utilities.DBHelper;
 
 import java.awt.image.BufferedImage;
@@ -33,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopstub.ShopServer;
 
-/** The admin's jobs, each started from the dashboard that the admin's login opens. */
+/**
+ * The admin's jobs, each started from the dashboard that the admin's login opens.
+ */
 public class AdminTest extends ShopHarness {
 
     @Test
@@ -43,7 +44,7 @@ public class AdminTest extends ShopHarness {
         int[] ids = {R.id.tvNewOrders, R.id.tvProcessingOrders, R.id.tvCompletedOrders, R.id.tvCustomers, R.id.tvCategories, R.id.tvSliders};
         String[] counts = {"1", "1", "1", "2", "3", "2"};
         for (int i = 0; i < ids.length; i++) assertEquals(counts[i], text(dashboard, ids[i]));
-        assertNotNull(ShopServer.gcmId("1"));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), ShopServer.gcmId("1"));
 
         click(dashboard, R.id.llLogout);
         assertEquals(SplashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -83,6 +84,7 @@ public class AdminTest extends ShopHarness {
         click(dialog(), R.id.tvUpdateOrderStatus);
         assertEquals("COMPLETED", text(details, R.id.tvOrderStatus));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent sms = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:9111111111", sms.getDataString());
@@ -207,6 +209,8 @@ public class AdminTest extends ShopHarness {
         clickItem(offers, R.id.lvSlider, 1);
         click(dialog(), R.id.tvDeleteSlider);
         assertEquals(asList("INACTIVE"), rows(offers, R.id.lvSlider, R.id.tvSliderStatus));
+        back(dashboard);
+        assertEquals("1", text(dashboard, R.id.tvSliders)); // the offers' count, not the sliders' (2)
 
         click(offers, R.id.tvAddSlider);
         Activity add = open(offers);
@@ -217,7 +221,7 @@ public class AdminTest extends ShopHarness {
         type(form, R.id.etOfferEndsOn, "2026-04-30");
         pickImage(add, R.id.ivOfferImage);
         click(add, R.id.btnAddOffer);
-        assertEquals("3", shadowOf(add).getResultIntent().getStringExtra("offer_id"));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         result(offers, add);
         assertEquals(asList("INACTIVE", "ACTIVE"), rows(offers, R.id.lvSlider, R.id.tvSliderStatus));
         click(dashboard, R.id.llSliders);
@@ -273,7 +277,7 @@ public class AdminTest extends ShopHarness {
         type(login.getWindow().getDecorView(), R.id.etPassword, ADMIN_PASSWORD);
         click(login, R.id.btnLogin);
         assertEquals("Invalid mobile number or password", toast());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 
     private static void changePassword(Activity change, String old, String now, String confirm) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -30,9 +31,12 @@ import shopstub.ShopServer;
 
 /**
  * Runs the app under Robolectric against the stub server, screen by screen as the app opens them.
- * Each test starts from the server's seed data and an empty local database.
+ * Each test starts from the server's seed data and an empty local database. Native graphics, so
+ * that a picked PNG decodes as on a device; all tests share that one sandbox, so the stub server is
+ * loaded and started once.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ShopHarness {
 
     static final String ADMIN = "9000000000", ADMIN_PASSWORD = "admin123";
