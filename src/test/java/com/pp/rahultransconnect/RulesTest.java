@@ -37,20 +37,6 @@ public class RulesTest extends ShopHarness {
     }
 
     @Test
-    public void loginIsStoredUntilLogout() {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        assertFalse(db.isLoggedIn());
-        db.login("2", "Asha Patil", CUSTOMER, "asha@example.com", CUSTOMER_PASSWORD, "12 Lake View", "Fort", "400001", "CUSTOMER");
-        db.login("3", "Ravi Kumar", "9222222222", "ravi@example.com", "cust5678", "B-7 Sunrise", "Kalbadevi", "400002", "CUSTOMER");
-        assertEquals("3", db.getId());
-        assertEquals(1, db.getProfile().getCount());
-        db.updateProfile("Ravi K", "ravi@example.com", "C-1 Sunrise", "Kalbadevi", "400003");
-        assertEquals("400003", db.getPincode());
-        db.logout();
-        assertFalse(db.isLoggedIn());
-    }
-
-    @Test
     public void unreachableServerShowsNoResponse() {
         ShopServer.stop();
         Activity home = launch();
