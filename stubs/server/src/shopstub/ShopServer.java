@@ -48,6 +48,8 @@ public final class ShopServer {
     private static Map<String, List<Map<String, String>>> tables;
     /** Uploaded files by name; served under /media/ before the seed's images. */
     private static final Map<String, byte[]> uploads = new HashMap<>();
+    /** The last id given out per record type, so a deleted record's id is not given again. */
+    private static final Map<String, Long> lastIds = new HashMap<>();
 
     private ShopServer() {
     }
@@ -111,6 +113,7 @@ public final class ShopServer {
         }
         tables = t;
         uploads.clear();
+        lastIds.clear();
         for (Map<String, String> order : table("order")) recompute(order);
     }
 
@@ -542,8 +545,9 @@ public final class ShopServer {
 
     /** Adds a record with the next free numeric id in idKey; the rest are key, value pairs. */
     private static Map<String, String> insert(String type, String idKey, String... keyValues) {
-        long max = 0;
+        long max = lastIds.getOrDefault(type, 0L);
         for (Map<String, String> r : table(type)) max = Math.max(max, Long.parseLong(r.get(idKey)));
+        lastIds.put(type, max + 1);
         Map<String, String> r = new LinkedHashMap<>();
         r.put(idKey, String.valueOf(max + 1));
         for (int i = 0; i < keyValues.length; i += 2) r.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
