@@ -141,8 +141,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 jsonObject.getString("client_pincode"),
                                 client_type);
 
-                        Toast.makeText(LoginActivity.this, "Login successful", Toast.LENGTH_SHORT).show();
-
                         if (client_type.equals("ADMIN")) {
                             Intent intent = new Intent(LoginActivity.this, AdminDashboardActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

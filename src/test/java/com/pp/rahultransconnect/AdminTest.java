@@ -134,7 +134,9 @@ public class AdminTest extends ShopHarness {
         click(dialog(), R.id.tvUpdateSliderStatus);
         assertEquals("Enter Category Name", error(dialog(), R.id.etCategoryName).toString());
         type(dialog(), R.id.etCategoryName, "Seasonal Fruits");
+        pickImage(subs, dialog().findViewById(R.id.ivSliderPhoto));
         click(dialog(), R.id.tvUpdateSliderStatus);
+        assertTrue(((AdminSubCategoriesActivity) subs).list.get(0).getCategory_image().endsWith(".jpg"));
         longPress(subs, 1);
         click(dialog(), R.id.tvDeleteSlider);
         assertEquals(asList("Seasonal Fruits"), rows(subs, R.id.gvCategories, R.id.tvCategoryName));
@@ -149,7 +151,7 @@ public class AdminTest extends ShopHarness {
         type(add.getWindow().getDecorView(), R.id.etSubCategoryName, "Exotic Fruits");
         click(add, R.id.btnAddSubCategory);
         assertEquals("Please select image", toast());
-        pickImage(add, R.id.ivSubCategoryImage);
+        pickImage(add, add.findViewById(R.id.ivSubCategoryImage));
         click(add, R.id.btnAddSubCategory);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("7", shadowOf(add).getResultIntent().getStringExtra("subcategory_id"));
@@ -187,7 +189,7 @@ public class AdminTest extends ShopHarness {
         int[] fields = {R.id.etMenuName, R.id.etMenuMrp, R.id.etMenuPrice, R.id.etUnitName, R.id.etMenuDetails};
         String[] values = {"Green Grapes", "90", "80", "500 g", "Seedless green grapes."};
         for (int i = 0; i < fields.length; i++) type(form, fields[i], values[i]);
-        pickImage(add, R.id.ivMenuImage);
+        pickImage(add, add.findViewById(R.id.ivMenuImage));
         click(add, R.id.btnAddMenu);
         assertEquals("Menu successfully added", toast());
         assertTrue(add.isFinishing());
@@ -219,7 +221,7 @@ public class AdminTest extends ShopHarness {
         assertEquals("Enter Start Date", error(form, R.id.etOfferStartsOn).toString());
         type(form, R.id.etOfferStartsOn, "2026-04-01");
         type(form, R.id.etOfferEndsOn, "2026-04-30");
-        pickImage(add, R.id.ivOfferImage);
+        pickImage(add, add.findViewById(R.id.ivOfferImage));
         click(add, R.id.btnAddOffer);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         result(offers, add);
@@ -245,7 +247,7 @@ public class AdminTest extends ShopHarness {
         Activity add = open(sliders);
         click(add, R.id.btnAddSlider);
         assertEquals("Please select image", toast());
-        pickImage(add, R.id.ivSliderImage);
+        pickImage(add, add.findViewById(R.id.ivSliderImage));
         click(add, R.id.btnAddSlider);
         result(sliders, add);
         assertEquals(asList("INACTIVE", "ACTIVE"), rows(sliders, R.id.lvSlider, R.id.tvSliderStatus));
@@ -303,8 +305,8 @@ public class AdminTest extends ShopHarness {
     }
 
     /** Taps the image picker and hands the screen a small PNG file, as a gallery would. */
-    private static void pickImage(Activity screen, int imageId) throws IOException {
-        click(screen, imageId);
+    private static void pickImage(Activity screen, View image) throws IOException {
+        image.performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File png = File.createTempFile("picked", ".png");
