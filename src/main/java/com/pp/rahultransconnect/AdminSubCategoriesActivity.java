@@ -124,6 +124,8 @@ public class AdminSubCategoriesActivity extends AppCompatActivity implements Vie
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 final CategoryItem ci = list.get(i);
+                media_path = null;
+                base64 = null;
                 categoryDetailsDialog.show();
                 // Concatenating with "" shows a null name as the text "null".
                 etCategoryName.setText(""+ci.getCategory_name());

@@ -346,6 +346,8 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
                         for(int i = 0; i < jArray.length(); i++)
                         {
                             JSONObject jSlider = jArray.getJSONObject(i);
+                            if (!jSlider.getString("slider_status").equals("ACTIVE"))
+                                continue;
 
                             String slider_image = jSlider.getString("slider_image");
 

@@ -13,10 +13,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.pp.rahultransconnect.datamodel.CategoryItem;
 import com.pp.rahultransconnect.utilities.DBHelper;
 
 import java.awt.image.BufferedImage;
@@ -136,7 +138,13 @@ public class AdminTest extends ShopHarness {
         type(dialog(), R.id.etCategoryName, "Seasonal Fruits");
         pickImage(subs, dialog().findViewById(R.id.ivSliderPhoto));
         click(dialog(), R.id.tvUpdateSliderStatus);
-        assertTrue(((AdminSubCategoriesActivity) subs).list.get(0).getCategory_image().endsWith(".jpg"));
+        List<CategoryItem> list = ((AdminSubCategoriesActivity) subs).list;
+        assertTrue(list.get(0).getCategory_image().endsWith(".jpg"));
+        String kept = list.get(1).getCategory_image();
+        longPress(subs, 1);
+        type(dialog(), R.id.etCategoryName, "Green Vegetables");
+        click(dialog(), R.id.tvUpdateSliderStatus);
+        assertEquals(kept, list.get(1).getCategory_image()); // a rename without a pick keeps the image
         longPress(subs, 1);
         click(dialog(), R.id.tvDeleteSlider);
         assertEquals(asList("Seasonal Fruits"), rows(subs, R.id.gvCategories, R.id.tvCategoryName));
@@ -253,6 +261,8 @@ public class AdminTest extends ShopHarness {
         assertEquals(asList("INACTIVE", "ACTIVE"), rows(sliders, R.id.lvSlider, R.id.tvSliderStatus));
         click(dashboard, R.id.llSliderImages);
         assertEquals(asList("INACTIVE", "ACTIVE"), rows(open(dashboard), R.id.lvSlider, R.id.tvSliderStatus));
+        click(dashboard, R.id.llLogout);
+        assertEquals(1, ((ViewFlipper) launch().findViewById(R.id.vfSlider)).getChildCount()); // the home screen shows only the active slider
     }
 
     @Test
