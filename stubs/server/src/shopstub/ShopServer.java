@@ -35,7 +35,7 @@ public final class ShopServer {
     static final List<String> ORDER_STATUSES = Arrays.asList("NEW", "PROCESSING", "COMPLETED", "DELIVERED", "CANCELLED");
     static final List<String> ITEM_STATUSES = Arrays.asList("ACTIVE", "INACTIVE");
     static final Set<String> POST_ACTIONS = Set.of("update_subcategory", "update_gcm", "login", "update_profile",
-            "add_subcategory", "add_menu", "add_offer", "add_slider");
+            "add_subcategory", "add_menu", "add_offer", "add_slider", "update_password");
     static final String[] MENU_FIELDS = {"menu_id", "menu_category_id=category_id", "menu_name", "menu_image",
             "menu_mrp", "menu_price", "unit_name", "menu_details"};
     static final String[] SUB_FIELDS = {"category_id", "subcategory_id", "category_name=subcategory_name",

@@ -166,6 +166,7 @@ public class AddMenuActivity extends AppCompatActivity implements View.OnClickLi
 
     void getBase64() {
         Bitmap bm = BitmapFactory.decodeFile(media_path);
+        if (bm == null) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

@@ -101,6 +101,7 @@ public class AddOfferActivity extends AppCompatActivity implements View.OnClickL
 
     void getBase64() {
         Bitmap bm = BitmapFactory.decodeFile(media_path);
+        if (bm == null) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

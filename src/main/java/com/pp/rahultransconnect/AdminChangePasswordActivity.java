@@ -17,8 +17,7 @@ import com.pp.rahultransconnect.utilities.ConnectionDetector;
 import com.pp.rahultransconnect.utilities.DBHelper;
 import com.pp.rahultransconnect.utilities.JSONParser;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,13 +99,8 @@ public class AdminChangePasswordActivity extends AppCompatActivity implements Vi
             }
 
             if(cd.isConnectingToInternet()){
-                try {
-                    String urlStr = Config.get_url + "action=update_password&old_password=" + URLEncoder.encode(oldPassword, "utf-8")+ "&new_password=" + URLEncoder.encode(newPassword, "utf-8")+ "&client_id=" + URLEncoder.encode(db.getId(), "utf-8");
-                    updatePasswordAsync = new UpdatePasswordAsync();
-                    updatePasswordAsync.execute(urlStr);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                updatePasswordAsync = new UpdatePasswordAsync();
+                updatePasswordAsync.execute(oldPassword, newPassword, db.getId());
             }else {
                 Toast.makeText(AdminChangePasswordActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
@@ -136,7 +130,12 @@ public class AdminChangePasswordActivity extends AppCompatActivity implements Vi
 
         @Override
         protected String doInBackground(String... strings) {
-            return jsonParser.doGetRequest(strings[0]);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", "update_password");
+            params.put("old_password", strings[0]);
+            params.put("new_password", strings[1]);
+            params.put("client_id", strings[2]);
+            return jsonParser.doPostRequest(Config.post_url, params);
         }
 
         @Override
@@ -158,6 +157,7 @@ public class AdminChangePasswordActivity extends AppCompatActivity implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminChangePasswordActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             }else {
                 Toast.makeText(AdminChangePasswordActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

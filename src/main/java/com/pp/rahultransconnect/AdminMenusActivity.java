@@ -246,6 +246,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
                     }
                } catch (JSONException e) {
                    e.printStackTrace();
+                   Toast.makeText(AdminMenusActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                }
             } else {
                 Toast.makeText(AdminMenusActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

@@ -245,6 +245,7 @@ public class AdminOffersActivity extends AppCompatActivity implements View.OnCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminOffersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(AdminOffersActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -286,6 +287,7 @@ public class AdminOffersActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminOffersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(AdminOffersActivity.this, "No response from server, Please check your internet", Toast.LENGTH_SHORT).show();
@@ -326,6 +328,7 @@ public class AdminOffersActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdminOffersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(AdminOffersActivity.this, "No response from server, Please check your internet", Toast.LENGTH_SHORT).show();

@@ -663,6 +663,7 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
                             }
                         }
                         adapter.notifyDataSetChanged();
+                        tvTotalItems.setText(""+adapter.getCount());
 
 
                         // As with an update, totals are taken from the server instead of being

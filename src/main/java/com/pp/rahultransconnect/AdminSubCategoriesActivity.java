@@ -182,7 +182,7 @@ public class AdminSubCategoriesActivity extends AppCompatActivity implements Vie
 
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -288,10 +288,12 @@ public class AdminSubCategoriesActivity extends AppCompatActivity implements Vie
 
     /**
      * Re-encodes the picked image as a quality-100 JPEG. Base64 grows it by 4/3, so a 300 KB JPEG
-     * becomes about 400 KB of text. Base64.DEFAULT also adds a line break every 76 characters.
+     * becomes about 400 KB of text. Base64.DEFAULT also adds a line break every 76 characters. A
+     * file that does not decode leaves base64 as it is, so no image is sent.
      */
     void getBase64(){
         Bitmap bm = BitmapFactory.decodeFile(media_path);
+        if(bm == null) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG,100,baos);
 

@@ -102,6 +102,13 @@ public class CancelledOrdersActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is cancelled, so its reply never reaches the closed screen.
+        if(getAllOrders_Async != null) getAllOrders_Async.cancel(true);
+    }
+
     class GetAllOrders_Async extends AsyncTask<String,Void,String>{
         ProgressDialog dialog;
 
@@ -172,6 +179,7 @@ public class CancelledOrdersActivity extends AppCompatActivity {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(CancelledOrdersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
 
             }else{

@@ -82,6 +82,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         }
         tvTotalItems.setText(c.getCount() + "");
+        c.close();
         // Rounds to two decimals without padding: 37.456 becomes 37.46, but 37.5 stays "37.5/-".
         tvTotalPrice.setText((Math.round(total * 100)/100d) + "/-");
 
@@ -125,6 +126,7 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         }
         tvTotalItems.setText(c.getCount() + "");
+        c.close();
         tvTotalPrice.setText((Math.round(total * 100)/100d) + "/-");
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -546,9 +547,20 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         // The count is read again on every resume, so changes made on the cart screen reach the
         // badge. It counts cart rows, not the sum of their quantities.
         db = new DBHelper(CategoriesActivity.this);
-        mCartItemCount = db.getCartDetails().getCount();
+        Cursor cartCursor = db.getCartDetails();
+        mCartItemCount = cartCursor.getCount();
+        cartCursor.close();
 
         setupBadge();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Loads still running are cancelled, so their replies never reach the closed screen.
+        if(getAllCategories_Async != null) getAllCategories_Async.cancel(true);
+        if(getAllSliders_Async != null) getAllSliders_Async.cancel(true);
+        if(getTrendingMenus_Async != null) getTrendingMenus_Async.cancel(true);
     }
 
     private void setupBadge() {

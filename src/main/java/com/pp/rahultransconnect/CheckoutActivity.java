@@ -116,8 +116,10 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
             tvAddress.setText("" + client_address + ", " + client_area_name + ", " + client_pincode);
         }
+        cursor_profile.close();
 
         tvTotalItems.setText("" + cursor_cartDetails.getCount());
+        cursor_cartDetails.close();
         total_price = Math.round(total_price * 100) / 100d;
         tvTotal.setText(total_price + "/-");
 
@@ -147,6 +149,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             tvDeliveryCharges.setText(server_delivery_charges + "/-");
 
             final_total_price = total_price + delivery_charges;
+            final_total_price = Math.round(final_total_price * 100) / 100d;
             tvTotalPrice.setText(final_total_price + "/-");
         } else if (view == rbPickup) {
             delivery_charges = 0;
@@ -193,6 +196,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
             tvAddress.setText("" + client_address);
         }
+        cursor_profile.close();
     }
 
     class GetDeliveryCharges_Async extends AsyncTask<String, Void, String> {
@@ -243,6 +247,10 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                             final_total_price = Math.round(final_total_price * 100) / 100d;
                             tvTotalPrice.setText(final_total_price + "/-");
                         }
+                    } else {
+                        // Without a charge for the pincode, home delivery can't be priced.
+                        rbHomeDelivery.setEnabled(false);
+                        Toast.makeText(CheckoutActivity.this, "Home delivery is not available for your pincode", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

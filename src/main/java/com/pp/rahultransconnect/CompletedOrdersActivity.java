@@ -106,6 +106,13 @@ public class CompletedOrdersActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is cancelled, so its reply never reaches the closed screen.
+        if (getAllOrders_Async != null) getAllOrders_Async.cancel(true);
+    }
+
     class GetAllOrders_Async extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
 
@@ -173,6 +180,7 @@ public class CompletedOrdersActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CompletedOrdersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(CompletedOrdersActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

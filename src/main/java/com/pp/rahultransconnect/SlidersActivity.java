@@ -239,6 +239,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SlidersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -283,6 +284,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SlidersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(SlidersActivity.this, "No response from server, Please check your internet",Toast.LENGTH_SHORT).show();
@@ -329,6 +331,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SlidersActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(SlidersActivity.this, "No response from server, Please check your internet",Toast.LENGTH_SHORT).show();

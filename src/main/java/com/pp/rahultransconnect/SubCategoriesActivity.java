@@ -187,6 +187,7 @@ import org.json.JSONObject;
             db = new DBHelper(SubCategoriesActivity.this);
             Cursor cartCursor = db.getCartDetails();
             mCartItemCount = cartCursor.getCount();
+            cartCursor.close();
             setupBadge();
         }
 
@@ -299,6 +300,7 @@ import org.json.JSONObject;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SubCategoriesActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(SubCategoriesActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();

@@ -204,6 +204,7 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
 
         Cursor cursor = db.getCartDetails();
         mCartItemCount = cursor.getCount();
+        cursor.close();
         setupBadge();
     }
 
@@ -334,6 +335,7 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TrendingMenusActivity.this, "Invalid response from server", Toast.LENGTH_SHORT).show();
                 }
 
 

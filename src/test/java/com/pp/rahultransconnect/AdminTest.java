@@ -3,6 +3,7 @@ package com.pp.rahultransconnect;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -26,11 +30,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopstub.ShopServer;
 
@@ -61,6 +67,8 @@ public class AdminTest extends ShopHarness {
                 {R.id.llCancelledOrders, R.id.tvCancelledOrders}};
         String[] statuses = {"NEW", "PROCESSING", "COMPLETED", "DELIVERED", "CANCELLED"};
         for (int i = 0; i < entries.length; i++) {
+            click(dashboard, entries[i][0]);
+            assertEquals(0, count(openAndClose(dashboard), R.id.lvOrders)); // a closed list's load is cancelled
             click(dashboard, entries[i][0]);
             Activity list = open(dashboard);
             List<String> rowStatuses = rows(list, R.id.lvOrders, R.id.tvOrderStatus);
@@ -131,7 +139,9 @@ public class AdminTest extends ShopHarness {
         Activity subs = open(categories);
         assertEquals(asList("Fresh Fruits", "Fresh Vegetables"), rows(subs, R.id.gvCategories, R.id.tvCategoryName));
 
+        shadowOf(subs).clearNextStartedActivities();
         longPress(subs, 0);
+        assertNull(shadowOf(subs).getNextStartedActivity()); // the long press opens no menus screen
         type(dialog(), R.id.etCategoryName, " ");
         click(dialog(), R.id.tvUpdateSliderStatus);
         assertEquals("Enter Category Name", error(dialog(), R.id.etCategoryName).toString());
@@ -145,6 +155,11 @@ public class AdminTest extends ShopHarness {
         type(dialog(), R.id.etCategoryName, "Green Vegetables");
         click(dialog(), R.id.tvUpdateSliderStatus);
         assertEquals(kept, list.get(1).getCategory_image()); // a rename without a pick keeps the image
+        longPress(subs, 1);
+        pickFile(subs, dialog().findViewById(R.id.ivSliderPhoto), File.createTempFile("unreadable", ".png"));
+        click(dialog(), R.id.tvUpdateSliderStatus);
+        assertEquals("New Category Successfully Updated", toast()); // a file that does not decode sends no image
+        assertEquals(kept, list.get(1).getCategory_image());
         longPress(subs, 1);
         click(dialog(), R.id.tvDeleteSlider);
         assertEquals(asList("Seasonal Fruits"), rows(subs, R.id.gvCategories, R.id.tvCategoryName));
@@ -308,21 +323,32 @@ public class AdminTest extends ShopHarness {
         return texts;
     }
 
+    /** Holds a finger on a tile past the long-press timeout and lifts it, as on a device. */
     private static void longPress(Activity activity, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AdapterView<?> grid = activity.findViewById(R.id.gvCategories);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+        View tile = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(2L * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
     /** Taps the image picker and hands the screen a small PNG file, as a gallery would. */
     private static void pickImage(Activity screen, View image) throws IOException {
+        File png = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        pickFile(screen, image, png);
+    }
+
+    private static void pickFile(Activity screen, View image, File file) {
+        file.deleteOnExit();
         image.performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File png = File.createTempFile("picked", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
     }
 }

@@ -30,6 +30,7 @@ public class CustomerTest extends ShopHarness {
 
     @Test
     public void homeShowsCategoriesSlidersTrendingAndCartBadge() {
+        assertEquals(0, count(openAndClose(splash()), R.id.gvCategories)); // a closed home screen's loads are cancelled
         Activity home = launch();
         assertEquals(3, count(home, R.id.gvCategories));
         assertEquals(2, ((ViewFlipper) home.findViewById(R.id.vfSlider)).getChildCount());
@@ -169,7 +170,7 @@ public class CustomerTest extends ShopHarness {
         type(checkout.getWindow().getDecorView(), R.id.etInstructions, "Call first");
         click(checkout, R.id.btnCheckout);
         Activity payment = open(checkout);
-        assertTrue(text(payment, R.id.tvOrderId).contains("4"));
+        assertTrue(text(payment, R.id.tvOrderId).contains("5"));
         assertTrue(text(payment, R.id.tvAmount).contains("320.0"));
         assertEquals(0, new DBHelper(payment).getCartDetails().getCount());
         click(payment, R.id.btnHome);

@@ -12,7 +12,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -55,22 +57,41 @@ public abstract class ShopHarness {
     /** Starts the app as the launcher does and returns the screen that the splash opens. */
     static Activity launch() {
         screens.clear();
+        return open(splash());
+    }
+
+    /** The launcher's splash screen, once it has started the next one. */
+    static Activity splash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return open(splash);
+        return splash;
     }
 
     /** Opens the screen that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from) {
+        ActivityController<T> controller = ShopHarness.<T>next(from).setup();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Opens the screen that the given one started last and closes it before its replies arrive, as a rotation does. */
+    static <T extends Activity> T openAndClose(Activity from) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<T> controller = ShopHarness.<T>next(from).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        requests.forEach(Runnable::run);
+        idle();
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", next);
         try {
-            Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-            screens.put(controller.get(), controller);
-            idle();
-            return controller.get();
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

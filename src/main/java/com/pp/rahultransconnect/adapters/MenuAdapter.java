@@ -115,7 +115,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
                     @Override
                     public void onClick(View v) {
                         //check if qty is blank
-                        String qty = etQty.getText().toString();
+                        String qty = etQty.getText().toString().trim();
                         // Blank or whitespace-only input keeps the dialog open with an error. The
                         // dialog closes only after a quantity of at least 1 is stored.
                         if(qty.trim().length() <= 0){
@@ -123,7 +123,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
                             etQty.requestFocus();
                         }
                         //check if qty is ZERO
-                        else if(Integer.parseInt(qty) <= 0){
+                        else if(!qty.matches("[0-9]{1,9}") || Integer.parseInt(qty) <= 0){
                             etQty.setError("Enter valid qty");
                             etQty.requestFocus();
                         }

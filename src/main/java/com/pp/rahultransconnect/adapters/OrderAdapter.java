@@ -66,8 +66,8 @@ public class OrderAdapter extends ArrayAdapter<OrderItem> {
         holder.tvPaymentStatus.setText(""+orderItem.getPayment_status());
         holder.tvPaymentType.setText(""+orderItem.getPayment_type());
 
-        // Status matching is exact and case-sensitive against the four listed values. A status
-        // such as "New" matches none of the branches.
+        // Status matching is exact and case-sensitive against the four listed values. Any other
+        // status, such as COMPLETED, gets the layout's gray back, so a reused row shows no stale colour.
         if(orderItem.getOrder_status().equals("NEW")){
             // parseColor reads "#RRGGBB" here, so these backgrounds are fully opaque.
             holder.tvOrderStatus.setBackgroundColor(Color.parseColor("#aa0000"));
@@ -77,6 +77,8 @@ public class OrderAdapter extends ArrayAdapter<OrderItem> {
             holder.tvOrderStatus.setBackgroundColor(Color.parseColor("#00aa00"));
         } else if(orderItem.getOrder_status().equals("CANCELLED")){
             holder.tvOrderStatus.setBackgroundColor(Color.parseColor("#666666"));
+        } else {
+            holder.tvOrderStatus.setBackgroundResource(R.color.colorGray);
         }
 
         return cv;
