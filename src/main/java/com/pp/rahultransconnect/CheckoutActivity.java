@@ -197,6 +197,12 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             tvAddress.setText("" + client_address);
         }
         cursor_profile.close();
+
+        // The pincode may have changed, and with it the delivery charges.
+        if (cd.isConnectingToInternet()) {
+            getDeliveryCharges_Async = new GetDeliveryCharges_Async();
+            getDeliveryCharges_Async.execute(Config.get_url + "action=get_delivery_charges" + "&pincode=" + db.getPincode());
+        }
     }
 
     class GetDeliveryCharges_Async extends AsyncTask<String, Void, String> {
@@ -238,6 +244,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                     String json_result = json.getString("result");
                     if (json_result.equals("true")) {
                         server_delivery_charges = Double.parseDouble(json.getString("delivery_charges"));
+                        rbHomeDelivery.setEnabled(true);
 
                         if (rbHomeDelivery.isChecked()) {
                             delivery_charges = server_delivery_charges;

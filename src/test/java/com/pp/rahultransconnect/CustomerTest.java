@@ -189,10 +189,13 @@ public class CustomerTest extends ShopHarness {
         assertEquals("Enter address", error(screen, R.id.etAddress).toString());
 
         type(screen, R.id.etAddress, "7 New Street");
+        type(screen, R.id.etPincode, "400003");
         click(edit, R.id.btnUpdateProfile);
         assertTrue(edit.isFinishing());
         result(checkout, edit);
         assertEquals("7 New Street", text(checkout, R.id.tvAddress));
+        click(checkout, R.id.rbHomeDelivery);
+        assertEquals("50.0/-", text(checkout, R.id.tvDeliverCharges)); // the new pincode's charge
     }
 
     @Test
