@@ -60,13 +60,13 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
 
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvEditProfile = (TextView) findViewById(R.id.tvEditProfile);
-        tvLogout = (TextView) findViewById(R.id.tvLogout);
-        lvOrders = (ListView) findViewById(R.id.lvOrders);
+        tvName = findViewById(R.id.tvName);
+        tvMobile = findViewById(R.id.tvMobile);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvEditProfile = findViewById(R.id.tvEditProfile);
+        tvLogout = findViewById(R.id.tvLogout);
+        lvOrders = findViewById(R.id.lvOrders);
 
         adapter = new OrderAdapter(this, list);
         lvOrders.setAdapter(adapter);
@@ -74,7 +74,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         orderDetailsDialog = new Dialog(AccountActivity.this);
         orderDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         orderDetailsDialog.setContentView(R.layout.order_details_dialog);
-        lvOrderDetails = (ListView) orderDetailsDialog.findViewById(R.id.lvOrderDetails);
+        lvOrderDetails = orderDetailsDialog.findViewById(R.id.lvOrderDetails);
 
         detailAdapter = new OrderDetailAdapter(this, detailList);
         lvOrderDetails.setAdapter(detailAdapter);

@@ -58,15 +58,15 @@ public class AddMenuActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_menu);
-        spCategory = (Spinner) findViewById(R.id.spCategory);
-        spSubCategory = (Spinner) findViewById(R.id.spSubCategory);
-        etMenuName = (EditText) findViewById(R.id.etMenuName);
-        etMenuMrp = (EditText) findViewById(R.id.etMenuMrp);
-        etMenuPrice = (EditText) findViewById(R.id.etMenuPrice);
-        etUnitName = (EditText) findViewById(R.id.etUnitName);
-        etMenuDetails = (EditText) findViewById(R.id.etMenuDetails);
-        ivMenuImage = (ImageView) findViewById(R.id.ivMenuImage);
-        btnAddMenu = (Button) findViewById(R.id.btnAddMenu);
+        spCategory = findViewById(R.id.spCategory);
+        spSubCategory = findViewById(R.id.spSubCategory);
+        etMenuName = findViewById(R.id.etMenuName);
+        etMenuMrp = findViewById(R.id.etMenuMrp);
+        etMenuPrice = findViewById(R.id.etMenuPrice);
+        etUnitName = findViewById(R.id.etUnitName);
+        etMenuDetails = findViewById(R.id.etMenuDetails);
+        ivMenuImage = findViewById(R.id.ivMenuImage);
+        btnAddMenu = findViewById(R.id.btnAddMenu);
 
         categoryAdapter = new SpinnerAdapter(this, categoryList);
         spCategory.setAdapter(categoryAdapter);

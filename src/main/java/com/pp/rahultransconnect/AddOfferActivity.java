@@ -48,10 +48,10 @@ public class AddOfferActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_offer);
-        ivOfferImage = (ImageView) findViewById(R.id.ivOfferImage);
-        etOfferStartsOn = (EditText) findViewById(R.id.etOfferStartsOn);
-        etOfferEndsOn = (EditText) findViewById(R.id.etOfferEndsOn);
-        btnAddOffer = (Button) findViewById(R.id.btnAddOffer);
+        ivOfferImage = findViewById(R.id.ivOfferImage);
+        etOfferStartsOn = findViewById(R.id.etOfferStartsOn);
+        etOfferEndsOn = findViewById(R.id.etOfferEndsOn);
+        btnAddOffer = findViewById(R.id.btnAddOffer);
 
         cd = new ConnectionDetector(this);
         if (!cd.isConnectingToInternet()) {

@@ -45,8 +45,8 @@ public class AddSliderActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_slider);
-        ivSliderImage = (ImageView) findViewById(R.id.ivSliderImage);
-        btnAddSlider = (Button) findViewById(R.id.btnAddSlider);
+        ivSliderImage = findViewById(R.id.ivSliderImage);
+        btnAddSlider = findViewById(R.id.btnAddSlider);
 
         cd = new ConnectionDetector(this);
         if (!cd.isConnectingToInternet()) {

@@ -48,9 +48,9 @@ public class AddSubCategoryActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_sub_category);
-        etSubCategoryName = (EditText) findViewById(R.id.etSubCategoryName);
-        ivSubCategoryImage = (ImageView) findViewById(R.id.ivSubCategoryImage);
-        btnAddSubCategory = (Button) findViewById(R.id.btnAddSubCategory);
+        etSubCategoryName = findViewById(R.id.etSubCategoryName);
+        ivSubCategoryImage = findViewById(R.id.ivSubCategoryImage);
+        btnAddSubCategory = findViewById(R.id.btnAddSubCategory);
 
         category_id = getIntent().getStringExtra("category_id");
         cd = new ConnectionDetector(this);

@@ -38,10 +38,10 @@ public class AdminChangePasswordActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_change_password);
 
-        etOldPassword = (EditText) findViewById(R.id.etOldPassword);
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
-        btnUpdatePassword = (Button) findViewById(R.id.btnUpdatePassword);
+        etOldPassword = findViewById(R.id.etOldPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
+        btnUpdatePassword = findViewById(R.id.btnUpdatePassword);
 
         cd = new ConnectionDetector(this);
         db = new DBHelper(this);

@@ -53,27 +53,27 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_dashboard);
 
-        llNewOrders = (LinearLayout) findViewById(R.id.llNewOrders);
-        llProcessingOrders = (LinearLayout) findViewById(R.id.llProcessingOrders);
-        llCompletedOrders = (LinearLayout) findViewById(R.id.llCompletedOrders);
-        llDeliveredOrders = (LinearLayout) findViewById(R.id.llDeliveredOrders);
-        llCancelledOrders = (LinearLayout) findViewById(R.id.llCancelledOrders);
-        llCustomers = (LinearLayout) findViewById(R.id.llCustomers);
-        llCategories = (LinearLayout) findViewById(R.id.llCategories);
-        llSliders = (LinearLayout) findViewById(R.id.llSliders);
-        llSliderImages = (LinearLayout) findViewById(R.id.llSliderImages);
-        llChangePassword = (LinearLayout) findViewById(R.id.llChangePassword);
+        llNewOrders = findViewById(R.id.llNewOrders);
+        llProcessingOrders = findViewById(R.id.llProcessingOrders);
+        llCompletedOrders = findViewById(R.id.llCompletedOrders);
+        llDeliveredOrders = findViewById(R.id.llDeliveredOrders);
+        llCancelledOrders = findViewById(R.id.llCancelledOrders);
+        llCustomers = findViewById(R.id.llCustomers);
+        llCategories = findViewById(R.id.llCategories);
+        llSliders = findViewById(R.id.llSliders);
+        llSliderImages = findViewById(R.id.llSliderImages);
+        llChangePassword = findViewById(R.id.llChangePassword);
 
-        tvNewOrders = (TextView) findViewById(R.id.tvNewOrders);
-        tvProcessingOrders = (TextView) findViewById(R.id.tvProcessingOrders);
-        tvCompletedOrders = (TextView) findViewById(R.id.tvCompletedOrders);
-        tvDeliveredOrders = (TextView) findViewById(R.id.tvDeliveredOrders);
-        tvCancelledOrders = (TextView) findViewById(R.id.tvCancelledOrders);
-        tvCustomers = (TextView) findViewById(R.id.tvCustomers);
-        tvCategories = (TextView) findViewById(R.id.tvCategories);
-        tvSliders = (TextView) findViewById(R.id.tvSliders);
+        tvNewOrders = findViewById(R.id.tvNewOrders);
+        tvProcessingOrders = findViewById(R.id.tvProcessingOrders);
+        tvCompletedOrders = findViewById(R.id.tvCompletedOrders);
+        tvDeliveredOrders = findViewById(R.id.tvDeliveredOrders);
+        tvCancelledOrders = findViewById(R.id.tvCancelledOrders);
+        tvCustomers = findViewById(R.id.tvCustomers);
+        tvCategories = findViewById(R.id.tvCategories);
+        tvSliders = findViewById(R.id.tvSliders);
 
-        llLogout = (LinearLayout) findViewById(R.id.llLogout);
+        llLogout = findViewById(R.id.llLogout);
 
         db = new DBHelper(this);
         cd = new ConnectionDetector(this);

@@ -71,8 +71,8 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_admin_menus);
 
 
-        lvMenus = (ListView) findViewById(R.id.lvMenus);
-        tvAddMenu = (TextView) findViewById(R.id.tvAddMenu);
+        lvMenus = findViewById(R.id.lvMenus);
+        tvAddMenu = findViewById(R.id.tvAddMenu);
 
         adapter = new AdminMenuAdapter(AdminMenusActivity.this, list);
         lvMenus.setAdapter(adapter);
@@ -98,9 +98,9 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         menuDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuDetailsDialog.setContentView(R.layout.menu_details_dialog);
 
-        etMenuName = (EditText) menuDetailsDialog.findViewById(R.id.etMenuName);
-        tvUpdateMenu = (TextView) menuDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
-        tvActivateMenu = (TextView) menuDetailsDialog.findViewById(R.id.tvDeleteSlider);
+        etMenuName = menuDetailsDialog.findViewById(R.id.etMenuName);
+        tvUpdateMenu = menuDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
+        tvActivateMenu = menuDetailsDialog.findViewById(R.id.tvDeleteSlider);
 
 
         lvMenus.setOnItemClickListener(new AdapterView.OnItemClickListener() {

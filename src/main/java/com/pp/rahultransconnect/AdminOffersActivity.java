@@ -69,8 +69,8 @@ public class AdminOffersActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_sliders);
 
 
-        lvSlider = (ListView) findViewById(R.id.lvSlider);
-        tvAddSlider = (TextView) findViewById(R.id.tvAddSlider);
+        lvSlider = findViewById(R.id.lvSlider);
+        tvAddSlider = findViewById(R.id.tvAddSlider);
 
         adapter = new SliderAdapter(AdminOffersActivity.this, list);
         lvSlider.setAdapter(adapter);
@@ -83,9 +83,9 @@ public class AdminOffersActivity extends AppCompatActivity implements View.OnCli
         sliderDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sliderDetailsDialog.setContentView(R.layout.slider_details_dialog);
 
-        ivSliderPhoto = (ImageView) sliderDetailsDialog.findViewById(R.id.ivSliderPhoto);
-        tvUpdateSlider = (TextView) sliderDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
-        tvDeleteSlider = (TextView) sliderDetailsDialog.findViewById(R.id.tvDeleteSlider);
+        ivSliderPhoto = sliderDetailsDialog.findViewById(R.id.ivSliderPhoto);
+        tvUpdateSlider = sliderDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
+        tvDeleteSlider = sliderDetailsDialog.findViewById(R.id.tvDeleteSlider);
 
 
         // Without a connection the screen closes without loading anything. The dialog and views

@@ -102,19 +102,19 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_admin_order_details);
 
 
-        tvOrderDate = (TextView)findViewById(R.id.tvOrderDate);
-        tvOrderCompletionDate = (TextView)findViewById(R.id.tvOrderCompletionDate);
-        tvOrderId = (TextView)findViewById(R.id.tvOrderId);
-        tvTotalItems = (TextView)findViewById(R.id.tvTotalItems);
-        tvOrderTotal = (TextView)findViewById(R.id.tvOrderTotal);
-        tvOrderHDCharges = (TextView)findViewById(R.id.tvOrderHDCharges);
-        tvOrderFinalTotal = (TextView)findViewById(R.id.tvOrderFinalTotal);
-        tvOrderStatus = (TextView)findViewById(R.id.tvOrderStatus);
-        tvOrderClientName = (TextView)findViewById(R.id.tvOrderClientName);
-        tvOrderClientMobile = (TextView)findViewById(R.id.tvOrderClientMobile);
-        tvOrderClientAddress = (TextView)findViewById(R.id.tvOrderClientAddress);
+        tvOrderDate = findViewById(R.id.tvOrderDate);
+        tvOrderCompletionDate = findViewById(R.id.tvOrderCompletionDate);
+        tvOrderId = findViewById(R.id.tvOrderId);
+        tvTotalItems = findViewById(R.id.tvTotalItems);
+        tvOrderTotal = findViewById(R.id.tvOrderTotal);
+        tvOrderHDCharges = findViewById(R.id.tvOrderHDCharges);
+        tvOrderFinalTotal = findViewById(R.id.tvOrderFinalTotal);
+        tvOrderStatus = findViewById(R.id.tvOrderStatus);
+        tvOrderClientName = findViewById(R.id.tvOrderClientName);
+        tvOrderClientMobile = findViewById(R.id.tvOrderClientMobile);
+        tvOrderClientAddress = findViewById(R.id.tvOrderClientAddress);
 
-        lvOrderDetails = (ListView)findViewById(R.id.lvOrderDetails);
+        lvOrderDetails = findViewById(R.id.lvOrderDetails);
         adapter = new AdminOrderDetailAdapter(AdminOrderDetailsActivity.this,list);
         lvOrderDetails.setAdapter(adapter);
 
@@ -184,18 +184,18 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
         updateOrderStatusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateOrderStatusDialog.setContentView(R.layout.order_status_dialog);
 
-        spOrderStatus = (Spinner)updateOrderStatusDialog.findViewById(R.id.spOrderStatus);
-        tvUpdateOrderStatus = (TextView)updateOrderStatusDialog.findViewById(R.id.tvUpdateOrderStatus);
+        spOrderStatus = updateOrderStatusDialog.findViewById(R.id.spOrderStatus);
+        tvUpdateOrderStatus = updateOrderStatusDialog.findViewById(R.id.tvUpdateOrderStatus);
 
         updateOrderItemPriceDialog = new Dialog(AdminOrderDetailsActivity.this);
         updateOrderItemPriceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateOrderItemPriceDialog.setContentView(R.layout.order_item_price_dialog);
 
-        tvOrderProductName = (TextView)updateOrderItemPriceDialog.findViewById(R.id.tvProductName);
-        tvOrderProductPrice = (TextView)updateOrderItemPriceDialog.findViewById(R.id.tvProductPrice);
-        etOrderProductPrice = (EditText)updateOrderItemPriceDialog.findViewById(R.id.etProductPrice);
-        tvUpdateProduct = (TextView)updateOrderItemPriceDialog.findViewById(R.id.tvUpdateProduct);
-        tvDeleteProduct = (TextView)updateOrderItemPriceDialog.findViewById(R.id.tvDeleteProduct);
+        tvOrderProductName = updateOrderItemPriceDialog.findViewById(R.id.tvProductName);
+        tvOrderProductPrice = updateOrderItemPriceDialog.findViewById(R.id.tvProductPrice);
+        etOrderProductPrice = updateOrderItemPriceDialog.findViewById(R.id.etProductPrice);
+        tvUpdateProduct = updateOrderItemPriceDialog.findViewById(R.id.tvUpdateProduct);
+        tvDeleteProduct = updateOrderItemPriceDialog.findViewById(R.id.tvDeleteProduct);
 
 
         tvOrderStatus.setOnClickListener(new View.OnClickListener() {

@@ -37,13 +37,13 @@ public class CartActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        tvAddMenu = (TextView) findViewById(R.id.tvAddMenu);
-        tvTotalItems = (TextView) findViewById(R.id.tvTotalItems);
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
+        tvAddMenu = findViewById(R.id.tvAddMenu);
+        tvTotalItems = findViewById(R.id.tvTotalItems);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
 
-        btnProceed = (Button) findViewById(R.id.btnProceed);
+        btnProceed = findViewById(R.id.btnProceed);
 
-        lvMenus = (ListView) findViewById(R.id.lvMenus);
+        lvMenus = findViewById(R.id.lvMenus);
 
         adapter = new CartMenuAdapter(CartActivity.this, list);
 

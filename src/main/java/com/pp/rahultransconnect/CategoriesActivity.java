@@ -92,24 +92,24 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        vfSlider = (ViewFlipper) findViewById(R.id.vfSlider);
-        tvHome = (TextView) findViewById(R.id.tvHome);
-        tvCart = (TextView) findViewById(R.id.tvCart);
-        tvAccount = (TextView) findViewById(R.id.tvAccount);
-        tvAboutUs = (TextView) findViewById(R.id.tvAboutUs);
+        vfSlider = findViewById(R.id.vfSlider);
+        tvHome = findViewById(R.id.tvHome);
+        tvCart = findViewById(R.id.tvCart);
+        tvAccount = findViewById(R.id.tvAccount);
+        tvAboutUs = findViewById(R.id.tvAboutUs);
 
         tvHome.setOnClickListener(this);
         tvCart.setOnClickListener(this);
         tvAccount.setOnClickListener(this);
         tvAboutUs.setOnClickListener(this);
 
-        tvViewAll = (TextView) findViewById(R.id.tvViewAll);
+        tvViewAll = findViewById(R.id.tvViewAll);
         tvViewAll.setOnClickListener(this);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
 
-        gvCategories = (GridView) findViewById(R.id.gvCategories);
-        llTrendingMenus = (LinearLayout) findViewById(R.id.llTrendingMenus);
+        gvCategories = findViewById(R.id.gvCategories);
+        llTrendingMenus = findViewById(R.id.llTrendingMenus);
 
         adapter = new CategoryAdapter(CategoriesActivity.this, list);
 
@@ -357,7 +357,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
                             // server order.
                             View view = getLayoutInflater().inflate(R.layout.dashboard_advert_item_layout, null);
 
-                            ImageView ivAdvertImage = (ImageView) view.findViewById(R.id.ivAdvertImage);
+                            ImageView ivAdvertImage = view.findViewById(R.id.ivAdvertImage);
 
                             // The image URL is Config.media_url followed by the file name from the
                             // server.
@@ -444,16 +444,16 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
 
                             View view = getLayoutInflater().inflate(R.layout.menu_item_layout1, null);
 
-                            TextView tvMenuName = (TextView) view.findViewById(R.id.tvMenuName);
-                            TextView tvMenuPrice = (TextView) view.findViewById(R.id.tvMenuPrice);
-                            TextView tvOldMenuPrice = (TextView) view.findViewById(R.id.tvOldMenuPrice);
-                            Spinner spMenuPrices = (Spinner) view.findViewById(R.id.spMenuPrices);
-                            TextView tvMenuQty = (TextView) view.findViewById(R.id.tvMenuQty);
+                            TextView tvMenuName = view.findViewById(R.id.tvMenuName);
+                            TextView tvMenuPrice = view.findViewById(R.id.tvMenuPrice);
+                            TextView tvOldMenuPrice = view.findViewById(R.id.tvOldMenuPrice);
+                            Spinner spMenuPrices = view.findViewById(R.id.spMenuPrices);
+                            TextView tvMenuQty = view.findViewById(R.id.tvMenuQty);
 
-                            TextView tvAddQty = (TextView) view.findViewById(R.id.tvAddQty);
-                            TextView tvMinusQty = (TextView) view.findViewById(R.id.tvMinusQty);
+                            TextView tvAddQty = view.findViewById(R.id.tvAddQty);
+                            TextView tvMinusQty = view.findViewById(R.id.tvMinusQty);
 
-                            ImageView ivMenuImage = (ImageView) view.findViewById(R.id.ivMenuImage);
+                            ImageView ivMenuImage = view.findViewById(R.id.ivMenuImage);
 
                             tvMenuName.setText(mi.getMenu_name() + "");
                             tvMenuPrice.setText(mi.getMenu_price() + "/-");
@@ -508,7 +508,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         View actionView = MenuItemCompat.getActionView(menuItem);
         // The badge view exists only once the menu is inflated. Before that, setupBadge does
         // nothing, and mCartItemCount may already hold the count set in onResume.
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 

@@ -54,19 +54,19 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout);
 
-        tvTotalItems = (TextView) findViewById(R.id.tvTotalItems);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        tvDeliveryCharges = (TextView) findViewById(R.id.tvDeliverCharges);
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
+        tvTotalItems = findViewById(R.id.tvTotalItems);
+        tvTotal = findViewById(R.id.tvTotal);
+        tvDeliveryCharges = findViewById(R.id.tvDeliverCharges);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvAddress = findViewById(R.id.tvAddress);
 
-        etInstructions = (EditText) findViewById(R.id.etInstructions);
+        etInstructions = findViewById(R.id.etInstructions);
 
-        rbHomeDelivery = (RadioButton) findViewById(R.id.rbHomeDelivery);
-        rbPickup = (RadioButton) findViewById(R.id.rbPickup);
+        rbHomeDelivery = findViewById(R.id.rbHomeDelivery);
+        rbPickup = findViewById(R.id.rbPickup);
 
-        btnCheckout = (Button) findViewById(R.id.btnCheckout);
+        btnCheckout = findViewById(R.id.btnCheckout);
 
         tvAddress.setOnClickListener(this);
         rbHomeDelivery.setOnClickListener(this);

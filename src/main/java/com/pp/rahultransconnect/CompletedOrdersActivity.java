@@ -41,7 +41,7 @@ public class CompletedOrdersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_orders);
 
-        lvOrders = (ListView) findViewById(R.id.lvOrders);
+        lvOrders = findViewById(R.id.lvOrders);
 
         adapter = new AdminOrderAdapter(this, list);
         lvOrders.setAdapter(adapter);

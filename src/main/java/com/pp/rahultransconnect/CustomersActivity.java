@@ -39,7 +39,7 @@ public class CustomersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customers);
 
-        lvCustomers = (ListView) findViewById(R.id.lvCustomers);
+        lvCustomers = findViewById(R.id.lvCustomers);
         adapter = new CustomerAdapter(this, list);
         lvCustomers.setAdapter(adapter);
 

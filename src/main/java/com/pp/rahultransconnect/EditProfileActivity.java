@@ -43,12 +43,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etAreaName = (EditText) findViewById(R.id.etAreaName);
-        etPincode = (EditText) findViewById(R.id.etPincode);
-        btnUpdateProfile = (Button) findViewById(R.id.btnUpdateProfile);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        etAddress = findViewById(R.id.etAddress);
+        etAreaName = findViewById(R.id.etAreaName);
+        etPincode = findViewById(R.id.etPincode);
+        btnUpdateProfile = findViewById(R.id.btnUpdateProfile);
 
         cd = new ConnectionDetector(this);
         db = new DBHelper(this);

@@ -28,7 +28,7 @@ public class MenuDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_details);
 
-        lvMenus = (ListView) findViewById(R.id.lvMenus);
+        lvMenus = findViewById(R.id.lvMenus);
         db = new DBHelper(this);
 
         Intent intent = getIntent();

@@ -39,7 +39,7 @@ public class OffersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
 
-        lvOffers = (ListView) findViewById(R.id.lvOffers);
+        lvOffers = findViewById(R.id.lvOffers);
 
         adapter = new OfferAdapter(OffersActivity.this, list);
         lvOffers.setAdapter(adapter);

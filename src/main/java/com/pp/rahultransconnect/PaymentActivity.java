@@ -22,9 +22,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        tvOrderId = (TextView) findViewById(R.id.tvOrderId);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        btnHome = (Button) findViewById(R.id.btnHome);
+        tvOrderId = findViewById(R.id.tvOrderId);
+        tvAmount = findViewById(R.id.tvAmount);
+        btnHome = findViewById(R.id.btnHome);
 
         String order_id = getIntent().getStringExtra("order_id");
         String total_amount = getIntent().getStringExtra("total_amount");

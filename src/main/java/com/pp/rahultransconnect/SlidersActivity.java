@@ -58,8 +58,8 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sliders);
-        lvSlider = (ListView) findViewById(R.id.lvSlider);
-        tvAddSlider = (TextView) findViewById(R.id.tvAddSlider);
+        lvSlider = findViewById(R.id.lvSlider);
+        tvAddSlider = findViewById(R.id.tvAddSlider);
         adapter = new SliderAdapter(SlidersActivity.this,list);
         lvSlider.setAdapter(adapter);
         cd = new ConnectionDetector(this);
@@ -69,9 +69,9 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
         sliderDetailsDialog = new Dialog(SlidersActivity.this);
         sliderDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sliderDetailsDialog.setContentView(R.layout.slider_details_dialog);
-        ivSliderPhoto = (ImageView) sliderDetailsDialog.findViewById(R.id.ivSliderPhoto);
-        tvUpdateSlider = (TextView) sliderDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
-        tvDeleteSlider = (TextView) sliderDetailsDialog.findViewById(R.id.tvDeleteSlider);
+        ivSliderPhoto = sliderDetailsDialog.findViewById(R.id.ivSliderPhoto);
+        tvUpdateSlider = sliderDetailsDialog.findViewById(R.id.tvUpdateSliderStatus);
+        tvDeleteSlider = sliderDetailsDialog.findViewById(R.id.tvDeleteSlider);
 
         // The list is only fetched when a connection is reported. Otherwise the screen closes at
         // once and shows nothing.

@@ -64,10 +64,10 @@ import org.json.JSONObject;
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_sub_categories);
 
-            tvHome = (TextView)findViewById(R.id.tvHome);
-            tvCart = (TextView)findViewById(R.id.tvCart);
-            tvAccount = (TextView)findViewById(R.id.tvAccount);
-            tvAboutUs = (TextView)findViewById(R.id.tvAboutUs);
+            tvHome = findViewById(R.id.tvHome);
+            tvCart = findViewById(R.id.tvCart);
+            tvAccount = findViewById(R.id.tvAccount);
+            tvAboutUs = findViewById(R.id.tvAboutUs);
 
             tvHome.setOnClickListener(SubCategoriesActivity.this);
             tvCart.setOnClickListener(SubCategoriesActivity.this);
@@ -76,9 +76,9 @@ import org.json.JSONObject;
 
 
 
-            etSearch = (EditText) findViewById(R.id.etSearch);
-            lvSubCategories = (GridView) findViewById(R.id.lvSubCategories);
-            glCategories  =(GridLayout)findViewById(R.id.glCategories);
+            etSearch = findViewById(R.id.etSearch);
+            lvSubCategories = findViewById(R.id.lvSubCategories);
+            glCategories  =findViewById(R.id.glCategories);
             adapter = new SubCategoryAdapter(SubCategoriesActivity.this,list);
             lvSubCategories.setAdapter(adapter);
             loader = new ImageLoader(SubCategoriesActivity.this);
@@ -153,7 +153,7 @@ import org.json.JSONObject;
             // A menu item with a custom action view does not pass its clicks to
             // onOptionsItemSelected. The listener below forwards them by hand.
             View actionView = MenuItemCompat.getActionView(menuItem);
-            textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+            textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
             // onResume may run before the menu exists, while textCartItemCount is still null and
             // setupBadge does nothing. Calling it here shows the count once the badge view is

@@ -64,19 +64,19 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
 
 
 
-        tvHome = (TextView) findViewById(R.id.tvHome);
-        tvCart = (TextView) findViewById(R.id.tvCart);
-        tvAccount = (TextView) findViewById(R.id.tvAccount);
-        tvAboutUs = (TextView) findViewById(R.id.tvAboutUs);
+        tvHome = findViewById(R.id.tvHome);
+        tvCart = findViewById(R.id.tvCart);
+        tvAccount = findViewById(R.id.tvAccount);
+        tvAboutUs = findViewById(R.id.tvAboutUs);
 
         tvHome.setOnClickListener(this);
         tvCart.setOnClickListener(this);
         tvAccount.setOnClickListener(this);
         tvAboutUs.setOnClickListener(this);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
 
-        lvMenus = (GridView) findViewById(R.id.lvMenus);
+        lvMenus = findViewById(R.id.lvMenus);
 
 
         // The adapter wraps `list`, so items added through the adapter in onPostExecute land in
@@ -160,7 +160,7 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
         View actionView = MenuItemCompat.getActionView(menuItem);
         // textCartItemCount is null until the menu is inflated; setupBadge checks for that because
         // onResume can run first.
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 

@@ -40,20 +40,20 @@ public class AdminOrderAdapter extends ArrayAdapter<AdminOrderItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.admin_order_item_layout, parent, false);
             holder = new ViewHolder();
 
-            holder.tvOrderId = (TextView) convertView.findViewById(R.id.tvOrderId);
-            holder.tvOrderDate = (TextView) convertView.findViewById(R.id.tvOrderDate);
-            holder.tvOrderCompletionDate = (TextView) convertView.findViewById(R.id.tvOrderCompletionDate);
-            holder.tvOrderClientName = (TextView) convertView.findViewById(R.id.tvOrderClientName);
-            holder.tvOrderClientMobile = (TextView) convertView.findViewById(R.id.tvOrderClientMobile);
-            holder.tvOrderClientAddress = (TextView) convertView.findViewById(R.id.tvOrderClientAddress);
-            holder.tvOrderTotal = (TextView) convertView.findViewById(R.id.tvOrderTotal);
-            holder.tvOrderHDCharges = (TextView) convertView.findViewById(R.id.tvOrderHDCharges);
-            holder.tvOrderFinalTotal = (TextView) convertView.findViewById(R.id.tvOrderFinalTotal);
-            holder.tvOrderInstructions = (TextView) convertView.findViewById(R.id.tvOrderInstructions);
-            holder.tvOrderType = (TextView) convertView.findViewById(R.id.tvOrderType);
-            holder.tvOrderStatus = (TextView) convertView.findViewById(R.id.tvOrderStatus);
-            holder.tvPaymentType = (TextView) convertView.findViewById(R.id.tvPaymentType);
-            holder.tvPaymentStatus = (TextView) convertView.findViewById(R.id.tvPaymentStatus);
+            holder.tvOrderId = convertView.findViewById(R.id.tvOrderId);
+            holder.tvOrderDate = convertView.findViewById(R.id.tvOrderDate);
+            holder.tvOrderCompletionDate = convertView.findViewById(R.id.tvOrderCompletionDate);
+            holder.tvOrderClientName = convertView.findViewById(R.id.tvOrderClientName);
+            holder.tvOrderClientMobile = convertView.findViewById(R.id.tvOrderClientMobile);
+            holder.tvOrderClientAddress = convertView.findViewById(R.id.tvOrderClientAddress);
+            holder.tvOrderTotal = convertView.findViewById(R.id.tvOrderTotal);
+            holder.tvOrderHDCharges = convertView.findViewById(R.id.tvOrderHDCharges);
+            holder.tvOrderFinalTotal = convertView.findViewById(R.id.tvOrderFinalTotal);
+            holder.tvOrderInstructions = convertView.findViewById(R.id.tvOrderInstructions);
+            holder.tvOrderType = convertView.findViewById(R.id.tvOrderType);
+            holder.tvOrderStatus = convertView.findViewById(R.id.tvOrderStatus);
+            holder.tvPaymentType = convertView.findViewById(R.id.tvPaymentType);
+            holder.tvPaymentStatus = convertView.findViewById(R.id.tvPaymentStatus);
 
             convertView.setTag(holder);
 

@@ -36,11 +36,11 @@ public class AdminOrderDetailAdapter extends ArrayAdapter<AdminOrderDetailItem> 
             convertView = LayoutInflater.from(context).inflate(R.layout.order_detail_item_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.tvMenuName = (TextView) convertView.findViewById(R.id.tvMenuName);
-            holder.tvCategoryName = (TextView) convertView.findViewById(R.id.tvCategoryName);
-            holder.tvMenuPrice = (TextView) convertView.findViewById(R.id.tvMenuPrice);
-            holder.tvMenuQty = (TextView) convertView.findViewById(R.id.tvMenuQty);
-            holder.tvMenuTotal = (TextView) convertView.findViewById(R.id.tvMenuTotal);
+            holder.tvMenuName = convertView.findViewById(R.id.tvMenuName);
+            holder.tvCategoryName = convertView.findViewById(R.id.tvCategoryName);
+            holder.tvMenuPrice = convertView.findViewById(R.id.tvMenuPrice);
+            holder.tvMenuQty = convertView.findViewById(R.id.tvMenuQty);
+            holder.tvMenuTotal = convertView.findViewById(R.id.tvMenuTotal);
 
 
             convertView.setTag(holder);

@@ -44,14 +44,14 @@ public class CartMenuAdapter extends ArrayAdapter<CartMenuItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.cart_menu_item_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.tvMenuName = (TextView) convertView.findViewById(R.id.tvMenuName);
-            holder.tvMenuMRP = (TextView) convertView.findViewById(R.id.tvMenuMRP);
-            holder.tvMenuPrice = (TextView) convertView.findViewById(R.id.tvMenuPrice);
-            holder.tvMenuUnit = (TextView) convertView.findViewById(R.id.tvMenuUnit);
-            holder.tvMenuQty = (TextView) convertView.findViewById(R.id.tvMenuQty);
-            holder.tvMenuTotal = (TextView) convertView.findViewById(R.id.tvMenuTotal);
-            holder.ivMenuImage = (ImageView) convertView.findViewById(R.id.ivMenuImage);
-            holder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
+            holder.tvMenuName = convertView.findViewById(R.id.tvMenuName);
+            holder.tvMenuMRP = convertView.findViewById(R.id.tvMenuMRP);
+            holder.tvMenuPrice = convertView.findViewById(R.id.tvMenuPrice);
+            holder.tvMenuUnit = convertView.findViewById(R.id.tvMenuUnit);
+            holder.tvMenuQty = convertView.findViewById(R.id.tvMenuQty);
+            holder.tvMenuTotal = convertView.findViewById(R.id.tvMenuTotal);
+            holder.ivMenuImage = convertView.findViewById(R.id.ivMenuImage);
+            holder.ivDelete = convertView.findViewById(R.id.ivDelete);
 
             convertView.setTag(holder);
 

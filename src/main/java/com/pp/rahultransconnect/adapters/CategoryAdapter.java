@@ -43,8 +43,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.category_item_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.tvCategoryName = (TextView) convertView.findViewById(R.id.tvCategoryName);
-            holder.ivCategoryImage = (ImageView) convertView.findViewById(R.id.ivCategoryImage);
+            holder.tvCategoryName = convertView.findViewById(R.id.tvCategoryName);
+            holder.ivCategoryImage = convertView.findViewById(R.id.ivCategoryImage);
 
             convertView.setTag(holder);
 

@@ -36,10 +36,10 @@ public class CustomerAdapter  extends ArrayAdapter<CustomerItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.customer_item_layout, parent, false);
             holder = new ViewHolder();
 
-            holder.tvCustomerName = (TextView) convertView.findViewById(R.id.tvCustomerName);
-            holder.tvCustomerMobile = (TextView) convertView.findViewById(R.id.tvCustomerMobile);
-            holder.tvCustomerEmail = (TextView) convertView.findViewById(R.id.tvCustomerEmail);
-            holder.tvCustomerAddress = (TextView) convertView.findViewById(R.id.tvCustomerAddress);
+            holder.tvCustomerName = convertView.findViewById(R.id.tvCustomerName);
+            holder.tvCustomerMobile = convertView.findViewById(R.id.tvCustomerMobile);
+            holder.tvCustomerEmail = convertView.findViewById(R.id.tvCustomerEmail);
+            holder.tvCustomerAddress = convertView.findViewById(R.id.tvCustomerAddress);
 
             convertView.setTag(holder);
 
