@@ -254,8 +254,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
                                 args.put("action", "update_gcm");
                                 args.put("client_id", new DBHelper(getApplicationContext()).getId());
                                 args.put("gcm_id", token);
-                                String response = new JSONParser().doPostRequest(Config.post_url, args);
-                                return response;
+                                return new JSONParser().doPostRequest(Config.post_url, args);
                             }
 
                             @Override

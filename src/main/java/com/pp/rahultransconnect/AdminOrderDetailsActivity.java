@@ -350,9 +350,7 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -430,9 +428,7 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -550,9 +546,7 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -633,9 +627,7 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

@@ -247,8 +247,7 @@ public class AdminSubCategoriesActivity extends AppCompatActivity implements Vie
 
         @Override
         protected String doInBackground(String... strings) {
-            String get_all_categories_url = strings[0];
-            return jsonParser.doGetRequest(get_all_categories_url);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -398,8 +397,7 @@ public class AdminSubCategoriesActivity extends AppCompatActivity implements Vie
 
         @Override
         protected String doInBackground(String... strings) {
-            String delete_category_url = strings[0];
-            return jsonParser.doGetRequest(delete_category_url);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

@@ -131,8 +131,7 @@ public class CancelledOrdersActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String getAllOrdersURL = strings[0];
-            return jsonParser.doGetRequest(getAllOrdersURL);
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

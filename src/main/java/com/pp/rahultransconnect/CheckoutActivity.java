@@ -228,8 +228,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... strings) {
-            String server_response = jsonParser.doGetRequest(strings[0]);
-            return server_response;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -291,8 +290,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... strings) {
-            String server_response = jsonParser.doGetRequest(strings[0]);
-            return server_response;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

@@ -136,8 +136,7 @@ public class CompletedOrdersActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String server_response = jsonParser.doGetRequest(strings[0]);
-            return server_response;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

@@ -199,9 +199,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
 
-            String jsonStr = jsonParser.doGetRequest(params[0]);
-
-            return jsonStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -254,8 +252,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
 
-            String jsonStr = jsonParser.doGetRequest(params[0]);
-            return jsonStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -298,8 +295,7 @@ public class SlidersActivity  extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
 
-            String jsonStr = jsonParser.doGetRequest(params[0]);
-            return jsonStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

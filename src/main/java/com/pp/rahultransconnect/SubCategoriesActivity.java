@@ -266,9 +266,7 @@ import org.json.JSONObject;
             @Override
             protected String doInBackground(String... params) {
 
-                String jsonStr = jsonParser.doGetRequest(params[0]);
-
-                return jsonStr;
+                return jsonParser.doGetRequest(params[0]);
             }
 
             @Override

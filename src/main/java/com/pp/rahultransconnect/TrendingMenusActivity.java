@@ -286,8 +286,7 @@ public class TrendingMenusActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected String doInBackground(String... urls) {
-            String response = jsonParser.doGetRequest(urls[0]);
-            return response;
+            return jsonParser.doGetRequest(urls[0]);
         }
 
         @Override
