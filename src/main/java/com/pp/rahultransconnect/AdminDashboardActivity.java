@@ -95,7 +95,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
             llChangePassword.setOnClickListener(this);
             llLogout.setOnClickListener(this);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(AdminDashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(AdminDashboardActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
@@ -247,7 +247,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
                         new AsyncTask<String, Void, String>() {
-                            SharedPreferences sharedPreferences = getSharedPreferences("NSS", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("NSS", MODE_PRIVATE);
                             @Override
                             protected String doInBackground(String... voids) {
                                 HashMap<String, String> args = new HashMap<>();

@@ -185,7 +185,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
 
         // Runtime permission requests apply from Android 6.0 on. Both storage permissions are
         // requested if either one is missing, with request code 100.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(ContextCompat.checkSelfPermission(CategoriesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(CategoriesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
