@@ -316,9 +316,9 @@ public class AdminOrderDetailsActivity extends AppCompatActivity {
      * The user sends it, so the app needs no SMS permission.
      */
     public void sendSMS(String phoneNo, String msg){
-        Intent uri = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneNo));
-        uri.putExtra("sms_body",msg);
-        startActivity(uri);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneNo));
+        smsIntent.putExtra("sms_body",msg);
+        startActivity(smsIntent);
     }
 
     /**

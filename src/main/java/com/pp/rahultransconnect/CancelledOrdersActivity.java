@@ -52,9 +52,9 @@ public class CancelledOrdersActivity extends AppCompatActivity {
         if(cd.isConnectingToInternet()){
             // Only orders with status CANCELLED are requested; the same URL is rebuilt in
             // onRestart.
-            String getAllPendingOrdersURL = Config.get_url+"action=get_all_orders&order_status=CANCELLED";
+            String getAllCancelledOrdersURL = Config.get_url+"action=get_all_orders&order_status=CANCELLED";
             getAllOrders_Async = new GetAllOrders_Async();
-            getAllOrders_Async.execute(getAllPendingOrdersURL);
+            getAllOrders_Async.execute(getAllCancelledOrdersURL);
         }else{
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             finish();
@@ -90,9 +90,9 @@ public class CancelledOrdersActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         if(cd.isConnectingToInternet()){
-            String getAllPendingOrdersURL = Config.get_url+"action=get_all_orders&order_status=CANCELLED";
+            String getAllCancelledOrdersURL = Config.get_url+"action=get_all_orders&order_status=CANCELLED";
             getAllOrders_Async = new GetAllOrders_Async();
-            getAllOrders_Async.execute(getAllPendingOrdersURL);
+            getAllOrders_Async.execute(getAllCancelledOrdersURL);
             // Clearing after execute() still happens before onPostExecute, because that callback
             // runs on the main thread after this method returns.
             adapter.clear();
@@ -154,7 +154,7 @@ public class CancelledOrdersActivity extends AppCompatActivity {
                             String order_id = jsonObject.getString("order_id");
                             String order_client_id = jsonObject.getString("client_id");
                             String order_client_name = jsonObject.getString("client_name");
-                            String order_cLient_mobile = jsonObject.getString("client_mobile");
+                            String order_client_mobile = jsonObject.getString("client_mobile");
                             String order_client_address = jsonObject.getString("client_address");
                             String order_date = jsonObject.getString("order_date");
                             String order_completion_date = jsonObject.getString("order_completion_date");
@@ -169,7 +169,7 @@ public class CancelledOrdersActivity extends AppCompatActivity {
                             String payment_type = jsonObject.getString("payment_type");
                             String payment_status = jsonObject.getString("payment_status");
                             adapter.add(new AdminOrderItem(order_id,order_client_id,order_client_name,
-                                    order_cLient_mobile,order_client_address,order_total,order_hd_charges,
+                                    order_client_mobile,order_client_address,order_total,order_hd_charges,
                                     order_final_total,order_type,order_instructions,order_date,
                                     order_completion_date,order_status,payment_type,payment_status));
 
